@@ -325,7 +325,7 @@ public final void run()
 						"[ " + Coordinates.formatNorthSouth(lat) + ", " + 
 						Coordinates.formatEastWest(lon) + " ]\n" + 
 						(speed == -1 ? "" : " speed:" + LogTaskListener.truncateDecimal(speed, 1) + 
-							"m/s, " + LogTaskListener.truncateDecimal(head, 0) + " deg\n") + 
+							"km/h, " + LogTaskListener.truncateDecimal(head, 0) + " deg\n") + 
 						(Double.isNaN(alt) ? "- m" : " altit:" + LogTaskListener.truncateDecimal(alt, 0) + "m" ) + "\n");
 
 					// Update the main screen

@@ -19,7 +19,7 @@ final class PauseTask implements Runnable
 	    {
 	      AprsTask.getEventLog(this.task).addLog("APRS task PAUSED");
 	      AprsTask.getLocationProvider(this.task).setLocationListener(null, -1, -1, -1);
-	      AprsTask.getConnection(this.task).disconnect();
+	      AprsTask.getConnection(this.task).close();
 	    }
 	    catch (Exception ignored)
 	    {
