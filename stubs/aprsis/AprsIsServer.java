@@ -49,7 +49,7 @@ public class AprsIsServer {
 		try (Socket s = client) {
 			OutputStream to = s.getOutputStream();
 			BufferedReader from = new BufferedReader(new InputStreamReader(s.getInputStream(), "ISO-8859-1"));
-			to.write(("# " + NAME + " APRS-IS stand-in\r\n").getBytes("ISO-8859-1"));
+			send(to, "# " + NAME + " APRS-IS stand-in");
 			String login = from.readLine();
 			if (login == null) {
 				return;
@@ -58,13 +58,25 @@ public class AprsIsServer {
 			String[] words = login.trim().split(" +");
 			String call = words.length > 1 && words[0].equals("user") ? words[1] : "?";
 			boolean verified = words.length > 3 && words[2].equals("pass") && words[3].equals(String.valueOf(passcode(call)));
-			to.write(("# logresp " + call + (verified ? " verified" : " unverified") + ", server " + NAME + "\r\n").getBytes("ISO-8859-1"));
-			to.flush();
+			send(to, "# logresp " + call + (verified ? " verified" : " unverified") + ", server " + NAME);
 			for (String line; (line = from.readLine()) != null;) {
 				out.println(call + ": " + line);
 			}
 		} catch (IOException e) {
 			// the client went away; whatever it sent before is printed
+		}
+	}
+
+	/**
+	 * A client that closes with our lines unread resets the connection, and writing fails; what it
+	 * sent before is still read.
+	 */
+	static void send(OutputStream to, String line) {
+		try {
+			to.write((line + "\r\n").getBytes("ISO-8859-1"));
+			to.flush();
+		} catch (IOException e) {
+			// the client has gone
 		}
 	}
 
