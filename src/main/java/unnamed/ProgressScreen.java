@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Image;
  * Wait screen: draws its image and message while its task runs off the UI thread, each time it is
  * shown; then it hands its listener LOG_COMMAND, or BACK_COMMAND when the task failed.
  */
-public class ProgressScreen extends Canvas implements Runnable {
+public class ProgressScreen extends Canvas {
 
 	public static final Command LOG_COMMAND = new Command("Log", Command.OK, 0);
 	public static final Command BACK_COMMAND = new Command("Back", Command.BACK, 0);
@@ -45,21 +45,22 @@ public class ProgressScreen extends Canvas implements Runnable {
 		this.task = task;
 	}
 
-	protected void showNotify() {
-		new Thread(this).start();
-	}
-
 	/**
-	 * Runs the task, then hands the outcome to the listener on the UI thread.
+	 * Runs the task off the UI thread each time the screen is shown, then hands the outcome to the
+	 * listener on the UI thread.
 	 */
-	public void run() {
-		task.run();
-		final Command command = task.hasError() ? BACK_COMMAND : LOG_COMMAND;
-		display.callSerially(new Runnable() {
+	protected void showNotify() {
+		new Thread() {
 			public void run() {
-				listener.commandAction(command, ProgressScreen.this);
+				task.run();
+				final Command command = task.hasError() ? BACK_COMMAND : LOG_COMMAND;
+				display.callSerially(new Runnable() {
+					public void run() {
+						listener.commandAction(command, ProgressScreen.this);
+					}
+				});
 			}
-		});
+		}.start();
 	}
 
 	protected void paint(Graphics g) {
