@@ -121,6 +121,8 @@ public final class AprsConnection {
 			input.close();
 			output.close();
 			socket.close();
+			// Forgotten, so a later send without connect() is refused rather than written to a closed stream
+			output = null;
 			return null;
 		}
 		catch ( IOException ex ) {

@@ -34,8 +34,8 @@ import javax.microedition.location.LocationProvider;
 public final class AprsTask
 	extends Thread
 {
-	private boolean stopRequested;
-	private boolean paused;
+	private volatile boolean stopRequested;
+	private volatile boolean paused;
 
 	// interface to the application UI
 	private AprsMidlet midlet;
@@ -363,7 +363,7 @@ public final void run()
 						eventLog.addLog("TCP/IP connection closed");
 					} 
 					
-					// Some dummy code when the AprsConnection doesn't open on the first try
+					// When the connection or the send fails on the first try, reconnect once and send again
 					if (connexc != null) {
 						// Second try to open TCP/IP
 						LogTaskListener.sleepMillis(2000);
@@ -372,6 +372,8 @@ public final void run()
 						LogTaskListener.sleepMillis(1000);
 						eventLog.addLog("Couldn't open TCP/IP, closing and retrying\n" + closech + "\n" + connexc);
 						connexc = connection.connect();
+						if (connexc == null)
+							connexc = connection.sendPosition(coordinates.formatLatitude(lat), coordinates.formatLongitude(lon), symbol, head, speed, comment);
 					}
 					
 					if (connexc == null) {

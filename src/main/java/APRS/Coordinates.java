@@ -65,12 +65,12 @@ public final class Coordinates {
     	    coord = -coord;
     	}
 
-    	// Adds half of the last printed digit of minutes: 0.00005 degrees is 0.003 minutes. Digits
-    	// beyond the second decimal are cut, not rounded.
-    	coord += 0.00005; // round
+    	// Adds half of the last printed digit of minutes, 0.005 minutes, in degrees. Digits beyond
+    	// the second decimal are then cut, so the minutes are rounded.
+    	coord += 0.005 / 60; // round
    	
     	// Whole degrees times 100 plus fractional degrees times 60 gives DDMM.mm. For example,
-    	// 60.5 becomes 60.50005, then 6000 + 30.003 = 6030.003, printed as "6030.00N".
+    	// 60.5 becomes 60.500083, then 6000 + 30.005 = 6030.005, printed as "6030.00N".
     	double fpart = coord - new Double(coord).intValue();
     	double dpart = new Double(coord).intValue()*100 + fpart*60;
 

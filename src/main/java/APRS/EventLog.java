@@ -131,11 +131,17 @@ public final class EventLog
 			rs.addRecord(b, 0, b.length);
 			System.out.println("Log event added: " + le);	
 			System.out.println("RS size:" + rs.getSize() + ", av:" + rs.getSizeAvailable());	
-			re.destroy();
-			rs.closeRecordStore();
 		} catch ( RecordStoreException ex ) {
 			System.out.println(ex);
 			ex.printStackTrace();
+		}
+		finally {
+			if ( re != null ) re.destroy();
+			try {
+				if ( rs != null ) rs.closeRecordStore();
+			} catch ( Exception ex ) {
+				System.out.println( ex );
+			}
 		}
 	}
 	

@@ -32,7 +32,7 @@ public final class GlyphFont {
       if((index="0123456789.°\"'NSEW km/h-".indexOf(s.charAt(i)))==-1) {
         index="0123456789.°\"'NSEW km/h-".length()-1;
       }
-      g.drawImage(glyphs[index],20+i*glyphWidth, ypos, Graphics.TOP|Graphics.LEFT);
+      g.drawImage(glyphs[index],xpos+i*glyphWidth, ypos, Graphics.TOP|Graphics.LEFT);
     }
   }
 }

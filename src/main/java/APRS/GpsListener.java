@@ -11,8 +11,8 @@ import javax.microedition.location.LocationProvider;
 public final class GpsListener implements LocationListener 
 	{
 
-	private Location location = null;
-	private boolean locationReceived = false;
+	private volatile Location location = null;
+	private volatile boolean locationReceived = false;
 	private double latitude, longitude, altitude, speed, direction;
 	private int retryCount = 0;
 	private LocationProvider lp;

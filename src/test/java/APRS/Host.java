@@ -44,9 +44,14 @@ final class Host {
 
 	/** Starts the APRS-IS stand-in on a free port and returns its "host:port". */
 	static String server() throws Exception {
-		final ServerSocket socket = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+		return "127.0.0.1:" + serve(0).getLocalPort();
+	}
+
+	/** Starts the APRS-IS stand-in on this port, 0 for a free one; closing the socket stops it. */
+	static ServerSocket serve(int port) throws Exception {
+		final ServerSocket socket = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
 		new Thread(() -> AprsIsServer.serve(socket, new PrintStream(received, true))).start();
-		return "127.0.0.1:" + socket.getLocalPort();
+		return socket;
 	}
 
 	static int packets() {
