@@ -33,7 +33,7 @@ public class AprsMidlet extends MIDlet implements CommandListener {
      * Maps a screen to the screen that was current when it was shown, so the wait screen's Back
      * can return there; an entry is overwritten each time that screen is shown again.
      */
-    private Hashtable previousScreens = new java.util.Hashtable();
+    private Hashtable previousScreens = new Hashtable();
     private Command secondBackCommand;
     private Command cancelCommand;
     private Command exitCommand;
@@ -59,7 +59,7 @@ public class AprsMidlet extends MIDlet implements CommandListener {
     private StringItem aboutText;
     private Alert alert;
     private TextBox logTextBox;
-    private TextBox helpForm;
+    private TextBox helpTextBox;
     private Image hourglassImage;
     private TaskRunner readTask;
     private Image menuImage;
@@ -118,7 +118,7 @@ public class AprsMidlet extends MIDlet implements CommandListener {
                 switchDisplayable(null, getMainMenuList());
                 return;
             }
-        } else if (displayable == helpForm) {
+        } else if (displayable == helpTextBox) {
             if (command == helpBackCommand) {
                 switchDisplayable(null, getMainMenuList());
                 return;
@@ -164,7 +164,7 @@ public class AprsMidlet extends MIDlet implements CommandListener {
      * Returns an initiliazed instance of exitCommand component.
      * @return the initialized component instance
      */
-    public Command getExitCommand1() {
+    public Command getExitCommand() {
         if (exitCommand == null) {
             exitCommand = new Command("Exit", Command.EXIT, 0);
         }
@@ -178,12 +178,12 @@ public class AprsMidlet extends MIDlet implements CommandListener {
     public List getMainMenuList() {
         if (mainMenuList == null) {
             mainMenuList = new List("APRS", Choice.IMPLICIT);
-            mainMenuList.append("  Start", getImage());
-            mainMenuList.append("  Configuration", getImage());
-            mainMenuList.append("  Log", getImage());
-            mainMenuList.append("  Help", getImage());
-            mainMenuList.append("  About", getImage());
-            mainMenuList.addCommand(getExitCommand1());
+            mainMenuList.append("  Start", getMenuImage());
+            mainMenuList.append("  Configuration", getMenuImage());
+            mainMenuList.append("  Log", getMenuImage());
+            mainMenuList.append("  Help", getMenuImage());
+            mainMenuList.append("  About", getMenuImage());
+            mainMenuList.addCommand(getExitCommand());
             mainMenuList.setCommandListener(this);
             mainMenuList.setFitPolicy(Choice.TEXT_WRAP_DEFAULT);
             // All flags false, since an implicit list acts on the focused entry rather than on a
@@ -210,7 +210,7 @@ public class AprsMidlet extends MIDlet implements CommandListener {
                 // shown.
                 switchDisplayable(null, getWaitScreen());
             } else if (string.equals("  Help")) {
-                switchDisplayable(null, getHelpForm());
+                switchDisplayable(null, getHelpTextBox());
             } else if (string.equals("  About")) {
                 switchDisplayable(null, getAboutForm());
             }
@@ -220,7 +220,7 @@ public class AprsMidlet extends MIDlet implements CommandListener {
      * Returns an initialized instance of menuImage component.
      * @return the initialized component instance
      */
-    public Image getImage() {
+    public Image getMenuImage() {
         if (menuImage == null) {
             try {
                 // If the image cannot be loaded it stays null and is retried on the next call;
@@ -237,7 +237,7 @@ public class AprsMidlet extends MIDlet implements CommandListener {
      * Returns an initiliazed instance of cancelCommand component.
      * @return the initialized component instance
      */
-    public Command getCancelCommand1() {
+    public Command getCancelCommand() {
         if (cancelCommand == null) {
             cancelCommand = new Command("Cancel", Command.CANCEL, 0);
         }
@@ -255,14 +255,14 @@ public class AprsMidlet extends MIDlet implements CommandListener {
                     getPasscodeTextField(),
                     getServerTextField(),
                     getCommentTextField(),
-                    getSpacer(),
+                    getConfigSpacer(),
                     getIntervalChoiceGroup(),
-                    getSpacer1(),
-                    getSpacer2(),
+                    getIntervalSpacer(),
+                    getSymbolSpacer(),
                     getSymbolChoiceGroup()
             });
-            configForm.addCommand(getCancelCommand1());
-            configForm.addCommand(getOkCommand3());
+            configForm.addCommand(getCancelCommand());
+            configForm.addCommand(getOkCommand());
             configForm.setCommandListener(this);
         }
         return configForm;
@@ -338,7 +338,7 @@ public class AprsMidlet extends MIDlet implements CommandListener {
      * Returns an initiliazed instance of configSpacer component.
      * @return the initialized component instance
      */
-    public Spacer getSpacer() {
+    public Spacer getConfigSpacer() {
         if (configSpacer == null) {
             configSpacer = new Spacer(16, 1);
         }
@@ -349,7 +349,7 @@ public class AprsMidlet extends MIDlet implements CommandListener {
      * Returns an initiliazed instance of intervalSpacer component.
      * @return the initialized component instance
      */
-    public Spacer getSpacer1() {
+    public Spacer getIntervalSpacer() {
         if (intervalSpacer == null) {
             intervalSpacer = new Spacer(16, 1);
         }
@@ -360,7 +360,7 @@ public class AprsMidlet extends MIDlet implements CommandListener {
      * Returns an initiliazed instance of symbolSpacer component.
      * @return the initialized component instance
      */
-    public Spacer getSpacer2() {
+    public Spacer getSymbolSpacer() {
         if (symbolSpacer == null) {
             symbolSpacer = new Spacer(16, 1);
         }
@@ -386,7 +386,7 @@ public class AprsMidlet extends MIDlet implements CommandListener {
      * Returns an initiliazed instance of okCommand component.
      * @return the initialized component instance
      */
-    public Command getOkCommand3() {
+    public Command getOkCommand() {
         if (okCommand == null) {
             okCommand = new Command("Ok", Command.OK, 0);
         }
@@ -400,9 +400,9 @@ public class AprsMidlet extends MIDlet implements CommandListener {
     public Form getAboutForm() {
         if (aboutForm == null) {
             aboutForm = new Form("About", new Item[] {
-                    getSpacer5(),
-                    getStringItem2(),
-                    getSpacer4()
+                    getAboutTopSpacer(),
+                    getAboutText(),
+                    getAboutBottomSpacer()
             });
             aboutForm.addCommand(getBackCommand());
             aboutForm.setCommandListener(this);
@@ -444,7 +444,7 @@ public class AprsMidlet extends MIDlet implements CommandListener {
      * Returns an initiliazed instance of aboutText component.
      * @return the initialized component instance
      */
-    public StringItem getStringItem2() {
+    public StringItem getAboutText() {
         if (aboutText == null) {
             aboutText = new StringItem("APRS for J2ME v0.5 (pre-alpha)", "   N0CALL");
             aboutText.setPreferredSize(-1, -1);
@@ -455,7 +455,7 @@ public class AprsMidlet extends MIDlet implements CommandListener {
      * Returns an initiliazed instance of aboutBottomSpacer component.
      * @return the initialized component instance
      */
-    public Spacer getSpacer4() {
+    public Spacer getAboutBottomSpacer() {
         if (aboutBottomSpacer == null) {
             aboutBottomSpacer = new Spacer(16, 1);
         }
@@ -465,7 +465,7 @@ public class AprsMidlet extends MIDlet implements CommandListener {
      * Returns an initiliazed instance of aboutTopSpacer component.
      * @return the initialized component instance
      */
-    public Spacer getSpacer5() {
+    public Spacer getAboutTopSpacer() {
         if (aboutTopSpacer == null) {
             // Taller than the other spacers, pushing the about text 12 pixels down from the top.
             aboutTopSpacer = new Spacer(16, 12);
@@ -478,23 +478,23 @@ public class AprsMidlet extends MIDlet implements CommandListener {
      * Returns an initiliazed instance of helpBackCommand component.
      * @return the initialized component instance
      */
-    public Command getBackCommand2() {
+    public Command getHelpBackCommand() {
         if (helpBackCommand == null) {
             helpBackCommand = new Command("Back", Command.BACK, 0);
         }
         return helpBackCommand;
     }
     /**
-     * Returns an initiliazed instance of helpForm component.
+     * Returns an initiliazed instance of helpTextBox component.
      * @return the initialized component instance
      */
-    public TextBox getHelpForm() {
-        if (helpForm == null) {
-            helpForm = new TextBox("Help", "\nIf application always asks \nuser permission to use \nnavigation or network,\nyou can allow their use in in\n \n - Tools [or Settings]\n -   Application control \n -      [APRS for J2ME]\n -        Navigation\n -        Network settings", 400, TextField.UNEDITABLE);
-            helpForm.addCommand(getBackCommand2());
-            helpForm.setCommandListener(this);
+    public TextBox getHelpTextBox() {
+        if (helpTextBox == null) {
+            helpTextBox = new TextBox("Help", "\nIf application always asks \nuser permission to use \nnavigation or network,\nyou can allow their use in in\n \n - Tools [or Settings]\n -   Application control \n -      [APRS for J2ME]\n -        Navigation\n -        Network settings", 400, TextField.UNEDITABLE);
+            helpTextBox.addCommand(getHelpBackCommand());
+            helpTextBox.setCommandListener(this);
         }
-        return helpForm;
+        return helpTextBox;
     }
 
     /**
@@ -532,7 +532,7 @@ public class AprsMidlet extends MIDlet implements CommandListener {
             waitScreen = new ProgressScreen(getDisplay());
             waitScreen.setTitle("Please Wait");
             waitScreen.setCommandListener(this);
-            waitScreen.setImage(getImage1());
+            waitScreen.setImage(getHourglassImage());
             waitScreen.setMessage("Reading APRS event log");
             waitScreen.setTask(getReadTask());
         }
@@ -555,7 +555,7 @@ public class AprsMidlet extends MIDlet implements CommandListener {
      * Returns an initialized instance of hourglassImage component.
      * @return the initialized component instance
      */
-    public Image getImage1() {
+    public Image getHourglassImage() {
         if (hourglassImage == null) {
             try {
                 hourglassImage = Image.createImage("/hourglass2.gif");
@@ -570,7 +570,7 @@ public class AprsMidlet extends MIDlet implements CommandListener {
      * Returns an initiliazed instance of secondBackCommand component.
      * @return the initialized component instance
      */
-    public Command getBackCommand3() {
+    public Command getSecondBackCommand() {
         if (secondBackCommand == null) {
             secondBackCommand = new Command("Back", Command.BACK, 0);
         }

@@ -67,7 +67,7 @@ final class Host {
 		midlet.getCommentTextField().setString(comment);
 		midlet.getIntervalChoiceGroup().setSelectedIndex(interval, true);
 		midlet.getSymbolChoiceGroup().setSelectedIndex(symbol, true);
-		midlet.commandAction(midlet.getOkCommand3(), midlet.getConfigForm());
+		midlet.commandAction(midlet.getOkCommand(), midlet.getConfigForm());
 		showing(midlet, midlet.getMainMenuList());
 	}
 

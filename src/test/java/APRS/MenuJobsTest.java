@@ -44,7 +44,7 @@ public class MenuJobsTest {
 
 		Host.select(midlet, 1);
 		midlet.getCallTextField().setString("OTHER");
-		midlet.commandAction(midlet.getCancelCommand1(), midlet.getConfigForm());
+		midlet.commandAction(midlet.getCancelCommand(), midlet.getConfigForm());
 		Host.showing(midlet, midlet.getMainMenuList());
 		assertEquals("N0CALL-9", new SettingsStore().getCallsign());
 
@@ -88,10 +88,10 @@ public class MenuJobsTest {
 		});
 		try {
 			Host.select(midlet, 3);
-			Host.showing(midlet, midlet.getHelpForm());
+			Host.showing(midlet, midlet.getHelpTextBox());
 			midlet.switchDisplayable(null, midlet.getWaitScreen());
 			Host.showing(midlet, midlet.getWaitScreen());
-			Host.showing(midlet, midlet.getHelpForm());
+			Host.showing(midlet, midlet.getHelpTextBox());
 		} finally {
 			midlet.getReadTask().setTask(new LogTaskListener(midlet));
 		}
@@ -100,8 +100,8 @@ public class MenuJobsTest {
 	@Test
 	public void helpAndAboutReturnToTheMenu() {
 		Host.select(midlet, 3);
-		Host.showing(midlet, midlet.getHelpForm());
-		midlet.commandAction(midlet.getBackCommand2(), midlet.getHelpForm());
+		Host.showing(midlet, midlet.getHelpTextBox());
+		midlet.commandAction(midlet.getHelpBackCommand(), midlet.getHelpTextBox());
 		Host.showing(midlet, midlet.getMainMenuList());
 
 		Host.select(midlet, 4);

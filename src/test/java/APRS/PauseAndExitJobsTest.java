@@ -47,7 +47,7 @@ public class PauseAndExitJobsTest {
 
 	@Test
 	public void test2ExitStopsTheTaskAndEndsTheMidlet() throws Exception {
-		midlet.commandAction(midlet.getExitCommand1(), midlet.getMainMenuList());
+		midlet.commandAction(midlet.getExitCommand(), midlet.getMainMenuList());
 		midlet.aprsTask.join(10000);
 		assertTrue("the task's loop ends", !midlet.aprsTask.isAlive());
 		String log = Host.log();
