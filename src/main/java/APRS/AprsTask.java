@@ -279,7 +279,7 @@ public final void run()
 			// register the GPS listener
 			locationListener.startListening(
 				locationProvider,
-			   (int)intervalSeconds, // location request interval,-1=auto
+			   intervalSeconds, // location request interval,-1=auto
 			   -1,
 			   -1
 			);
@@ -312,13 +312,13 @@ public final void run()
 
 				// Process data if GPS available
 				if (exceptionMessage == null) {
-					lat = locationListener.getLatitude2();
-					lon = locationListener.getLongitude2();
+					lat = locationListener.getLatitude();
+					lon = locationListener.getLongitude();
 					// The speed is in km/h, and -1 means unknown. In that case the course is not
 					// shown and no course/speed is sent.
 					speed = locationListener.getSpeedKmh();
 					head = locationListener.getCourse();
-					alt = locationListener.getAltitude2();
+					alt = locationListener.getAltitude();
 					
 					// Update the APRS log
 					eventLog.addLog("GPS " +

@@ -18,7 +18,7 @@ public final class GpsListener implements LocationListener
 	private LocationProvider lp;
 	private int interval;
 	private int gpsTimeout;
-	private int intervalTimeout;
+	private int maxAge;
 	
 	public GpsListener()
 	{
@@ -64,7 +64,7 @@ public final class GpsListener implements LocationListener
 	      if(retryCount++ < 10)
 	      {
 	        System.out.println("GPS location retry nr: " + retryCount);
-	        startListening(lp, interval, gpsTimeout, intervalTimeout);
+	        startListening(lp, interval, gpsTimeout, maxAge);
 	      }
 	      if (retryCount == 11)
 	      {
@@ -75,13 +75,13 @@ public final class GpsListener implements LocationListener
 	    }
 	  }
 	  
-	final void startListening(LocationProvider lp, int itimeout, int gpstimeout, int maxage)
+	final void startListening(LocationProvider lp, int interval, int gpsTimeout, int maxAge)
 	{
-		lp.setLocationListener(this, itimeout, gpstimeout, maxage);
+		lp.setLocationListener(this, interval, gpsTimeout, maxAge);
 		this.lp = lp;
-		this.interval = itimeout;
-		this.gpsTimeout = gpstimeout;
-		this.intervalTimeout = maxage;
+		this.interval = interval;
+		this.gpsTimeout = gpsTimeout;
+		this.maxAge = maxAge;
 	}
 
 	public final void providerStateChanged(LocationProvider provider, int newState) 
@@ -98,18 +98,12 @@ public final class GpsListener implements LocationListener
 		System.out.println("GPS Location updated");
 	}
 
-	static {
-		new Object();
-		new Object();
-	}
-
-
-	  public final double getLatitude2()
+	  public final double getLatitude()
 	  {
 	    return latitude;
 	  }
 
-	  public final double getLongitude2()
+	  public final double getLongitude()
 	  {
 	    return longitude;
 	  }
@@ -123,7 +117,7 @@ public final class GpsListener implements LocationListener
 		else return (speed*3600.0)/1000.0;
 	  }
 
-	  public final double getAltitude2()
+	  public final double getAltitude()
 	  {
 	    return altitude;
 	  }
