@@ -19,7 +19,7 @@ public final class MainScreen extends Canvas
 	  private String status = "Please wait";
 	  private String statusDetail = "";
 	  private int statusColor;
-	  private AprsMidlet lp;
+	  private AprsMidlet midlet;
 	  private GlyphFont glyphFont;
 
 	  public MainScreen()
@@ -42,7 +42,7 @@ public final class MainScreen extends Canvas
 	    this.glyphFont.drawText(g, this.line4, 20, 135);
 	    this.glyphFont.drawText(g, this.line5, 20, 170);
 
-	    Font font = Font.getFont(32, 1, 0);
+	    Font font = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
 	    g.setFont(font);
 	    g.setColor(this.statusColor);
 	    g.drawString(this.status, 22, 230, Graphics.LEFT | Graphics.TOP);
@@ -64,8 +64,8 @@ public final class MainScreen extends Canvas
 	    // menu.
 	    if (keycode == -7)
 	    {
-	      this.lp.aprsTask.pause();
-	      this.lp.switchDisplayable(null, this.lp.getMainMenuList());
+	      this.midlet.aprsTask.pause();
+	      this.midlet.switchDisplayable(null, this.midlet.getMainMenuList());
 	    }
         }
 
@@ -75,9 +75,9 @@ public final class MainScreen extends Canvas
 	    this.height = h;
 	  }
 
-	  public final void setMidlet(AprsMidlet lp2)
+	  public final void setMidlet(AprsMidlet midlet)
 	  {
-	    this.lp = lp2;
+	    this.midlet = midlet;
 	  }
 
 	  public final void setLine2(String text)
@@ -114,28 +114,28 @@ public final class MainScreen extends Canvas
 	  {
 	    // Green for success; the error setters use a different colour, and status and detail share
 	    // one colour, so the last setter decides both.
-	    this.statusColor = 32768;
+	    this.statusColor = 0x008000;
 	    this.status = s;
 	    repaint();
 	  }
 
 	  public final void setStatusDetailOk(String s)
 	  {
-	    this.statusColor = 32768;
+	    this.statusColor = 0x008000;
 	    this.statusDetail = s;
 	    repaint();
 	  }
 
 	  public final void setStatusError(String s)
 	  {
-	    this.statusColor = 15798587;
+	    this.statusColor = 0xF1113B;
 	    this.status = s;
 	    repaint();
 	  }
 
 	  public final void setStatusDetailError(String s)
 	  {
-	    this.statusColor = 15798587;
+	    this.statusColor = 0xF1113B;
 	    this.statusDetail = s;
 	    repaint();
 	  }
