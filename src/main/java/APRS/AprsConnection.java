@@ -90,7 +90,7 @@ public final class AprsConnection {
 	 * 
 	 **/
 	public final String sendPosition(String lat, String lon, String symbol, double heading, double speed, String comment) {
-		String outstring ="";
+		String outstring;
 
 	    // Create the packet and send data to socket output stream
 		// !COORDINATES/XXX/SPD/comments<lf>

@@ -71,8 +71,8 @@ public final class Coordinates {
    	
     	// Whole degrees times 100 plus fractional degrees times 60 gives DDMM.mm. For example,
     	// 60.5 becomes 60.500083, then 6000 + 30.005 = 6030.005, printed as "6030.00N".
-    	double fpart = coord - new Double(coord).intValue();
-    	double dpart = new Double(coord).intValue()*100 + fpart*60;
+    	double fpart = coord - (int) coord;
+    	double dpart = (int) coord*100 + fpart*60;
 
     	// The appended "0" makes sure at least two decimals exist before cutting at the point plus
     	// two digits.

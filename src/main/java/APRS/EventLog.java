@@ -76,13 +76,13 @@ public final class EventLog
 				re = rs.enumerateRecords(null, this, true); // sorted by timestamp
 				int cnt = rs.getNumRecords();
 				System.out.println("Number of log events=" + cnt);
-				LogEntry[] olle = new LogEntry[cnt];
+				LogEntry[] entries = new LogEntry[cnt];
 				int i = 0;
 				while( re.hasNextElement() ) {
 					int iRec = re.nextRecordId();
 					byte[] binEntry =rs.getRecord(iRec);
 					LogEntry aprsLogEntry = new LogEntry(binEntry);
-					olle[i++] = aprsLogEntry;
+					entries[i++] = aprsLogEntry;
 				}
 				
 				// Remove all log entries
@@ -92,7 +92,7 @@ public final class EventLog
 				// Write back the log entries from array
 				rs = RecordStore.openRecordStore("aprs.log", true);
 				for (i=0; i < cnt; i++ ) {
-					byte[] br = (olle[i]).toBytes();
+					byte[] br = entries[i].toBytes();
 					rs.addRecord(br, 0, br.length);
 				}
 				System.out.println("Cleanup done");
@@ -120,7 +120,6 @@ public final class EventLog
 		{
 			rs = RecordStore.openRecordStore("aprs.log", true );
 			re = rs.enumerateRecords(null, this, true); // sorted by timestamp
-			rs.getNumRecords();
 			final int MAX_RECORDS = 50;
 			// Remove the oldest entries
 			while(rs.getNumRecords() >= MAX_RECORDS) {

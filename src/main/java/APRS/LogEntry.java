@@ -15,7 +15,7 @@ public final class LogEntry {
 		public LogEntry(String text) {
 			// Current epoch milliseconds, 13 digits. EventLog's comparator and the byte
 			// constructor depend on that fixed width.
-			timestamp = java.lang.System.currentTimeMillis();
+			timestamp = System.currentTimeMillis();
 			this.text = text;
 		}
 		

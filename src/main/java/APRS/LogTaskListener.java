@@ -61,8 +61,8 @@ public class LogTaskListener implements Task {
             roundedOut = "---";
         } else {
             int length = 3 - digits;
-            String FF = "000".substring(0, length);
-            roundedOut = FF + intDouble;
+            String zeros = "000".substring(0, length);
+            roundedOut = zeros + intDouble;
         }
         return roundedOut;
     }

@@ -31,12 +31,10 @@ public final class SettingsStore
 	      this.comment = readRecord(4);
 	      this.interval = readRecord(5);
 	      this.symbol = readRecord(6);
-	      return;
 	    }
 	    catch (InvalidRecordIDException e)
 	    {
 	      System.out.println("Record store does not exist");
-	      return;
 	    }
 	    catch (RecordStoreException e)
 	    {
@@ -56,9 +54,7 @@ public final class SettingsStore
 
 	  private String readRecord(int i) throws RecordStoreException
 	  {
-	    int rec_size = 0;
-	    byte[] rec = null;
-	    rec_size = this.store.getRecordSize(i);
+	    int rec_size = this.store.getRecordSize(i);
 	    if (rec_size == 0)
 	    {
 	      // Empty records read back as a single space, matching how writeRecord stores null
@@ -66,7 +62,7 @@ public final class SettingsStore
 	      return " ";
 	    }
 
-	    rec = new byte[rec_size];
+	    byte[] rec = new byte[rec_size];
 	    this.store.getRecord(i, rec, 0);
 	    return new String(rec, 0, rec.length);
 	  }
@@ -85,7 +81,6 @@ public final class SettingsStore
 	      writeRecord(this.comment);
 	      writeRecord(this.interval);
 	      writeRecord(this.symbol);
-	      return;
 	    }
 	    catch (RecordStoreException e)
 	    {
